@@ -20,8 +20,8 @@ import ly.img.android.pesdk.utils.RelativeContext
 @WorkerThread
 class PaintChunkDrawer {
     private lateinit var chunk: PaintChunk
-    private var relativeContext: RelativeContext? = null
-    private var brushDrawer: BrushDrawer? = null
+    private lateinit var relativeContext: RelativeContext
+    private lateinit var brushDrawer: BrushDrawer
     private lateinit var chunkDrawProgram: GlProgramChunkDraw
 
     fun setupForGl() {
@@ -30,7 +30,7 @@ class PaintChunkDrawer {
 
     /** A new BrushDrawer is made only when the brush or the context changed. */
     fun setChunk(chunk: PaintChunk, relativeContext: RelativeContext) {
-        if (brushDrawer == null || relativeContext !== this.relativeContext || chunk.brush != this.chunk.brush) {
+        if (!::brushDrawer.isInitialized || relativeContext !== this.relativeContext || chunk.brush != this.chunk.brush) {
             brushDrawer = BrushDrawer(chunk.brush, relativeContext)
         }
         this.chunk = chunk
@@ -45,7 +45,7 @@ class PaintChunkDrawer {
      * @return the length of the next stamp, not drawn yet.
      */
     fun drawGl(matrix: Transformation, startLength: Float, limit: IntArray): Float {
-        val context = relativeContext ?: return startLength
+        val context = relativeContext
         val step = context.toAbsoluteSize(chunk.brush.stepSize) butMin 1.0
         val stamps = ArrayList<Float>()
         var length = startLength.toDouble()
@@ -78,7 +78,6 @@ class PaintChunkDrawer {
     }
 
     private fun drawPoints(matrix: Transformation, points: FloatArray) {
-        val brushDrawer = brushDrawer ?: return
         matrix.mapPoints(points)
         brushDrawer.setupForGlIfNeeded()
         val program = brushDrawer.getBrushGlProgram()

@@ -29,7 +29,9 @@ class Painting {
     val paintChunks = PaintChunkList()
 
     private val callbacks = CopyOnWriteArrayList<Callback>()
-    private var openChunk: PaintChunk? = null
+
+    /** The stroke being painted: the last chunk, while it is not finished. */
+    private val PaintChunkList.openChunk get() = lastOrNull()?.takeUnless { it.isFinished }
 
     fun addCallback(callback: Callback) {
         callbacks.add(callback)
@@ -41,10 +43,7 @@ class Painting {
 
     fun startPaintChunk(brush: Brush) {
         val chunk = PaintChunk(brush)
-        withList {
-            add(chunk)
-            openChunk = chunk
-        }
+        withList { add(chunk) }
         callbacks.forEach { it.paintingChunkCreate(this, chunk) }
     }
 
@@ -55,13 +54,13 @@ class Painting {
     }
 
     fun finalizePaintChunk(): Boolean {
-        withList { openChunk?.also { it.isFinished = true; openChunk = null } } ?: return false
+        withList { openChunk?.also { it.isFinished = true } } ?: return false
         callbacks.forEach { it.paintingChunkFinished() }
         return true
     }
 
     fun removeUnfinishedChunk(): Boolean {
-        val chunk = withList { openChunk?.also { remove(it); openChunk = null } } ?: return false
+        val chunk = withList { openChunk?.also { remove(it) } } ?: return false
         callbacks.forEach { it.paintingChunkDestroy(this, chunk) }
         return true
     }
