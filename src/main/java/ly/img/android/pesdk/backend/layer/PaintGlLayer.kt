@@ -432,7 +432,7 @@ open class PaintGlLayer(stateHandler: StateHandler, private val brushSettings: B
             flagAsIncomplete()
             render()
         }
-        glDisplayScissor.disable()
+        glDrawScissor.disable()
     }
 
 }
