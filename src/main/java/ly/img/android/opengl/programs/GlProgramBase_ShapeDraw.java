@@ -1,5 +1,7 @@
 package ly.img.android.opengl.programs;
 
+import android.opengl.GLES20;
+
 import ly.img.android.opengl.canvas.GlFragmentShader;
 import ly.img.android.opengl.canvas.GlProgram;
 import ly.img.android.opengl.canvas.GlVertexShader;
@@ -13,7 +15,7 @@ public abstract class GlProgramBase_ShapeDraw extends GlProgram {
     if (u_image_handle == -1) {
       u_image_handle = getUniform("u_image");
     }
-    u_image.bindTexture(u_image_handle, 0x84C0);
+    u_image.bindTexture(u_image_handle, GLES20.GL_TEXTURE0);
   }
 
 

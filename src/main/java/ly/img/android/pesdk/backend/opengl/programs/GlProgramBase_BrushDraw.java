@@ -12,14 +12,14 @@ public abstract class GlProgramBase_BrushDraw extends GlProgram {
   private int u_image_handle = -1;
 
   /**
-   * Looks up the uniform handle once and keeps it until onHandlesInvalid resets it to -1. 0x84C0
-   * is GL_TEXTURE0, so the brush texture always uses texture unit 0.
+   * Looks up the uniform handle once and keeps it until onHandlesInvalid resets it to -1. The
+   * brush texture always uses texture unit 0.
    */
   public void setUniformImage(GlTexture u_image) {
     if (u_image_handle == -1) {
       u_image_handle = getUniform("u_image");
     }
-    u_image.bindTexture(u_image_handle, 0x84C0);
+    u_image.bindTexture(u_image_handle, GLES20.GL_TEXTURE0);
   }
 
   private int u_stepAlpha_handle = -1;

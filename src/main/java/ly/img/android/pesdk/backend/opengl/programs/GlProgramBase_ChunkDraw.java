@@ -38,7 +38,7 @@ public abstract class GlProgramBase_ChunkDraw extends GlProgram {
     }
     // Uses texture unit 0 (GL_TEXTURE0). A second texture bound in the same draw would need
     // another unit.
-    u_image.bindTexture(u_image_handle, 0x84C0);
+    u_image.bindTexture(u_image_handle, GLES20.GL_TEXTURE0);
   }
 
 
