@@ -33,7 +33,7 @@ public class $PaintGlLayer_EventAccessor implements EventAccessorInterface {
     // when it runs.
     mainThreadCalls.put("EditorShowState.TRANSFORMATION", (caller, rawObject, isRevert) -> {
       PaintGlLayer object = (PaintGlLayer) rawObject;
-      object.onWorldTransformationChanged((EditorShowState) caller.getStateModel(EditorShowState.class));
+      object.onWorldTransformationChanged(caller.getStateModel(EditorShowState.class));
     });
 
     workerThreadCalls = new HashMap<>();
@@ -47,7 +47,7 @@ public class $PaintGlLayer_EventAccessor implements EventAccessorInterface {
         ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
           @Override
           public void run() {
-            object.onWorldTransformationChanged((EditorShowState) caller.getStateModel(EditorShowState.class));
+            object.onWorldTransformationChanged(caller.getStateModel(EditorShowState.class));
           }
         });
       }
