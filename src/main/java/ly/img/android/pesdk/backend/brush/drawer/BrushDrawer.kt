@@ -102,7 +102,7 @@ class BrushDrawer(
         val height = brushSize.roundToInt()
         texture.changeSize(width, height)
         try {
-            texture.startRecord(true, 0)
+            texture.startRecord(true, Color.TRANSPARENT)
             program.use()
             program.setUniformHardness(brush.hardness.toFloat())
             // The face is white and only shapes alpha; the stroke colour is applied elsewhere.
